@@ -139,10 +139,9 @@ public class MainActivity extends AppCompatActivity {
 
     private boolean validateCronExpression(String cronExpression) {
         TextView textViewFirstHint = (TextView) findViewById(R.id.textViewFirstHint);
-        // Splitting on runs of spaces lets fields be separated by several spaces, but a leading
-        // space yields an empty first element, so " * * * * *" counts as six fields and is
-        // rejected. Tabs are not separators.
-        String[] parts = cronExpression.split("[ ]+");
+        // Leading spaces are dropped and fields may be separated by several spaces. Tabs are not
+        // separators.
+        String[] parts = cronExpression.replaceFirst("^ +", "").split("[ ]+");
         if (parts.length != 5) {
             textViewFirstHint.setText(R.string.err_invalid_number_of_cron);
             return false;
@@ -243,7 +242,7 @@ public class MainActivity extends AppCompatActivity {
      * and the parseInt calls in the name lookups depend on that.
      */
     private String cronExpressionDetailBuilder(String cronExpression) {
-        String[] parts = cronExpression.split("[ ]+");
+        String[] parts = cronExpression.replaceFirst("^ +", "").split("[ ]+");
         String minute = parts[0];
         String hour = parts[1];
         String dayOfMonth = parts[2];
@@ -404,14 +403,13 @@ public class MainActivity extends AppCompatActivity {
 
     private String addStNdRdTh(String str) {
         String buffer = "";
-        // Only the exact strings "1", "2" and "3" get special suffixes; every other input,
-        // including "01", gets "th".
-        if (str.equals("1"))
-            buffer = new String(buffer + "1st");
-        else if (str.equals("2"))
-            buffer = new String(buffer + "2nd");
-        else if (str.equals("3"))
-            buffer = new String(buffer + "3rd");
+        // A last digit of 1, 2 or 3 takes "st", "nd" or "rd", except in 11, 12 and 13; the rest get "th".
+        if (str.endsWith("1") && !str.endsWith("11"))
+            buffer = new String(str + "st");
+        else if (str.endsWith("2") && !str.endsWith("12"))
+            buffer = new String(str + "nd");
+        else if (str.endsWith("3") && !str.endsWith("13"))
+            buffer = new String(str + "rd");
         else
             buffer = new String(str + "th");
         return buffer;
