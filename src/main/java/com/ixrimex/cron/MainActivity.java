@@ -130,7 +130,8 @@ public class MainActivity extends AppCompatActivity {
      * so the text is replaced only when the expression is valid.
      */
     private void readAndValidateCronExpression() {
-        String cronExpression = ((EditText) findViewById(R.id.editTextCronExpression)).getText().toString();
+        // Leading spaces are dropped here, once for both the validator and the explanation.
+        String cronExpression = ((EditText) findViewById(R.id.editTextCronExpression)).getText().toString().replaceFirst("^ +", "");
         if (validateCronExpression(cronExpression)) {
             String cronExpressionDetail = cronExpressionDetailBuilder(cronExpression);
             ((TextView) findViewById(R.id.textViewFirstHint)).setText(cronExpressionDetail);
@@ -139,9 +140,9 @@ public class MainActivity extends AppCompatActivity {
 
     private boolean validateCronExpression(String cronExpression) {
         TextView textViewFirstHint = (TextView) findViewById(R.id.textViewFirstHint);
-        // Leading spaces are dropped and fields may be separated by several spaces. Tabs are not
+        // Splitting on runs of spaces lets fields be separated by several spaces. Tabs are not
         // separators.
-        String[] parts = cronExpression.replaceFirst("^ +", "").split("[ ]+");
+        String[] parts = cronExpression.split("[ ]+");
         if (parts.length != 5) {
             textViewFirstHint.setText(R.string.err_invalid_number_of_cron);
             return false;
@@ -242,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
      * and the parseInt calls in the name lookups depend on that.
      */
     private String cronExpressionDetailBuilder(String cronExpression) {
-        String[] parts = cronExpression.replaceFirst("^ +", "").split("[ ]+");
+        String[] parts = cronExpression.split("[ ]+");
         String minute = parts[0];
         String hour = parts[1];
         String dayOfMonth = parts[2];
