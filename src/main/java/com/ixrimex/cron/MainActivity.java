@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity {
 
     private boolean validateStrWithSlash(String stringToValidate, int min, int max) {
         String[] parts = stringToValidate.split("/");
-        return (parts.length == 2 && parts[0].equals("*") && validateStrAsANumber(parts[1], min, max));
+        return (parts.length == 2 && parts[0].equals("*") && validateStrAsANumber(parts[1], 1, max));
     }
 
     /**
