@@ -49,9 +49,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void addListenersToCopyButton() {
-        final Button buttonCopy = (Button) findViewById(R.id.buttonCopy);
-        final EditText editTextCronExpression = (EditText) findViewById(R.id.editTextCronExpression);
-        final TextView textViewFirstHint = (TextView) findViewById(R.id.textViewFirstHint);
+        final Button buttonCopy = findViewById(R.id.buttonCopy);
+        final EditText editTextCronExpression = findViewById(R.id.editTextCronExpression);
+        final TextView textViewFirstHint = findViewById(R.id.textViewFirstHint);
         final Activity activity = this;
         buttonCopy.setOnClickListener(
                 new View.OnClickListener() {
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void addListenersToResetButton() {
-        ((Button) findViewById(R.id.buttonReset)).setOnClickListener(
+        findViewById(R.id.buttonReset).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private boolean validateCronExpression(String cronExpression) {
-        TextView textViewFirstHint = (TextView) findViewById(R.id.textViewFirstHint);
+        TextView textViewFirstHint = findViewById(R.id.textViewFirstHint);
         // Splitting on runs of spaces lets fields be separated by several spaces. Tabs are not
         // separators.
         String[] parts = cronExpression.split("[ ]+");
