@@ -44,8 +44,7 @@ public class MainActivity extends AppCompatActivity {
                 public void onInitializationComplete(InitializationStatus initializationStatus) {}
             });
         mAdView = this.findViewById(R.id.adView);
-        AdRequest.Builder builder = new AdRequest.Builder();
-        mAdView.loadAd(builder.build());
+        mAdView.loadAd(new AdRequest.Builder().build());
     }
 
     private void addListenersToCopyButton() {
@@ -357,7 +356,7 @@ public class MainActivity extends AppCompatActivity {
             middleStr += "minute " + minuteExpression;
         }
 
-        String buffer = "";
+        String buffer;
         if (timeInCompactForm) {
             buffer = "At";
         } else {
@@ -396,23 +395,22 @@ public class MainActivity extends AppCompatActivity {
 
     private String buildStrWithSlash(String Str, String intervalPart) {
         final String[] parts = Str.split("/");
-        String buffer = "";
-        buffer = "every " + addStNdRdTh(parts[1]) + " ";
+        String buffer = "every " + addStNdRdTh(parts[1]) + " ";
         buffer += intervalPart + ", ";
         return buffer;
     }
 
     private String addStNdRdTh(String str) {
-        String buffer = "";
+        String buffer;
         // A last digit of 1, 2 or 3 takes "st", "nd" or "rd", except in 11, 12 and 13; the rest get "th".
         if (str.endsWith("1") && !str.endsWith("11"))
-            buffer = new String(str + "st");
+            buffer = str + "st";
         else if (str.endsWith("2") && !str.endsWith("12"))
-            buffer = new String(str + "nd");
+            buffer = str + "nd";
         else if (str.endsWith("3") && !str.endsWith("13"))
-            buffer = new String(str + "rd");
+            buffer = str + "rd";
         else
-            buffer = new String(str + "th");
+            buffer = str + "th";
         return buffer;
     }
 
