@@ -366,15 +366,15 @@ public class MainActivity extends AppCompatActivity {
         return buffer + middleStr;
     }
 
-    private String buildStrCommaParts(String[] Str, String intervalPart) {
+    private String buildStrCommaParts(String[] commaParts, String intervalPart) {
         String buffer = intervalPart + "";
         int counter = 0;
         // A separator goes before every item except the first, and " and " goes before the last.
         // "1,2,3" with "minute" becomes "minute 1st, 2nd and 3rd" once the spacing is cleaned up.
-        for (String p : Str) {
+        for (String p : commaParts) {
             counter++;
             if (counter == 1) ; // do nothing
-            else if (counter == Str.length)
+            else if (counter == commaParts.length)
                 buffer += " and ";
             else
                 buffer += ", ";
@@ -388,13 +388,13 @@ public class MainActivity extends AppCompatActivity {
         return buffer;
     }
 
-    private String buildStrWithDash(String Str, String intervalPart) {
-        final String[] parts = Str.split("-");
+    private String buildStrWithDash(String expression, String intervalPart) {
+        final String[] parts = expression.split("-");
         return " every " + intervalPart + " from " + parts[0] + getUnitNameIfAny(parts[0], intervalPart) + " through " + parts[1] + " " + getUnitNameIfAny(parts[1], intervalPart);
     }
 
-    private String buildStrWithSlash(String Str, String intervalPart) {
-        final String[] parts = Str.split("/");
+    private String buildStrWithSlash(String expression, String intervalPart) {
+        final String[] parts = expression.split("/");
         String buffer = "every " + addStNdRdTh(parts[1]) + " ";
         buffer += intervalPart + ", ";
         return buffer;
@@ -414,21 +414,21 @@ public class MainActivity extends AppCompatActivity {
         return buffer;
     }
 
-    private String getUnitNameIfAny(String p, String intervalPart) {
+    private String getUnitNameIfAny(String number, String intervalPart) {
         String buffer = "";
         if (intervalPart.equals("month")) {
-            buffer += "" + getMonthName(p);
+            buffer += "" + getMonthName(number);
         } else if (intervalPart.equals("day of week")) {
-            buffer += "" + getDayOfWeekName(p);
+            buffer += "" + getDayOfWeekName(number);
         }
         return buffer;
     }
 
-    private String getDayOfWeekName(String p) {
+    private String getDayOfWeekName(String dayOfWeekNumber) {
         String buffer = " ";
         // Validation limits day of week to 0–6, so the default branch is reached only for 6.
         // parseInt throws on any non-numeric input.
-        switch (Integer.parseInt(p)) {
+        switch (Integer.parseInt(dayOfWeekNumber)) {
             case 0:
                 buffer += "(Sunday";
                 break;
